@@ -1,0 +1,12 @@
+package me.dravino.surfaceplotter3d;
+
+import java.util.List;
+
+public interface ControllerWatcher {
+    /**
+     * Both activities here ignore exactMinMax and the controllerErrors list.
+     */
+    void plotDataUpdated(float[] plotData, double xRangeMin, double xRangeMax, double yRangeMin, double yRangeMax,
+                         double zRangeMin, double zRangeMax, boolean exactMinMax);
+    void controllerErrors(List<String> errors);
+}

@@ -1,0 +1,58 @@
+package me.dravino.surfaceplotter3d;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class SavePlotDataRunnable implements Runnable {
+    private final String filename;
+    private final PlotRenderer renderer;
+
+    public SavePlotDataRunnable(String filename, PlotRenderer renderer) {
+        this.filename = filename;
+        this.renderer = renderer;
+    }
+
+    @Override
+    public void run() {
+        try {
+            FileOutputStream s = new FileOutputStream(filename);
+
+            try {
+                FileChannel ch = s.getChannel();
+
+                try {
+                    // The file layout is an int 26, then the vertex count, then that many floats,
+                    // then six doubles: x, y and z min/max. Readers depend on this order.
+                    FileHelper.writeInt(ch, 26);
+
+                    float[] surfaceVertexArray = renderer
+                            .getSurfaceVertexArray();
+
+                    if ((surfaceVertexArray != null)
+                            && (surfaceVertexArray.length > 0)) {
+                        FileHelper.writeInt(ch, surfaceVertexArray.length);
+                        FileHelper.writeFloatArray(ch, surfaceVertexArray);
+                    } else {
+                        // A null or empty array still writes a count of 0, so the six doubles
+                        // always follow the count.
+                        FileHelper.writeInt(ch, 0);
+                    }
+
+                    FileHelper.writeDouble(ch, renderer.getXMin());
+                    FileHelper.writeDouble(ch, renderer.getXMax());
+                    FileHelper.writeDouble(ch, renderer.getYMin());
+                    FileHelper.writeDouble(ch, renderer.getYMax());
+                    FileHelper.writeDouble(ch, renderer.getZMin());
+                    FileHelper.writeDouble(ch, renderer.getZMax());
+                } finally {
+                    ch.close();
+                }
+            } finally {
+                s.close();
+            }
+        } catch(IOException e) {
+            // I/O failures while saving are ignored
+        }
+    }
+}
