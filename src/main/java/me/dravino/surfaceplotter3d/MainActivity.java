@@ -625,6 +625,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         if (id == R.id.action_show_box) {
             // Both flags are sent on every toggle because SetPlotSettingsRunnable takes the pair.
             showBox = !showBox;
+            item.setChecked(showBox);
             if (plotRenderer != null) {
                 PlotView plotView = (PlotView) findViewById(R.id.plotView);
                 plotView.queueEvent(new SetPlotSettingsRunnable(plotRenderer, showBox, showAxes));
@@ -634,6 +635,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         }
         if (id == R.id.action_show_axes) {
             showAxes = !showAxes;
+            item.setChecked(showAxes);
             if (plotRenderer != null) {
                 PlotView plotView = (PlotView) findViewById(R.id.plotView);
                 plotView.queueEvent(new SetPlotSettingsRunnable(plotRenderer, showBox, showAxes));

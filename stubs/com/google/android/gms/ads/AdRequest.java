@@ -1,0 +1,12 @@
+// Stand-in for Google's ads SDK (see MobileAds): an empty ad request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
