@@ -7,7 +7,6 @@ import static me.dravino.surfaceplotter3d.TestSupport.renderer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The main screen's jobs, run as a user would on Robolectric's device with OpenGL ES 2.0. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +175,7 @@ public class MainActivityTest {
         select(R.id.spinner_complexFunctionType, 2);
         float[] modulus = plot();
         assertTriangles(modulus);
-        assertFalse(java.util.Arrays.equals(realPart, modulus));
+        assertFalse(Arrays.equals(realPart, modulus));
         assertTrue(renderer(activity).getZMin() >= 0);
     }
 
@@ -227,7 +228,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.button_setRandomSeed).performClick();
         float[] other = plot();
         assertTriangles(other);
-        assertFalse(java.util.Arrays.equals(first, other));
+        assertFalse(Arrays.equals(first, other));
     }
 
     @Test
@@ -314,6 +315,8 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, intent).setup().get();
         assertTrue(((TextView) guide.findViewById(R.id.textView_help)).getText().toString().contains("Fly through"));
+        // Up, back to the plot, as the manifest's parent declares
+        assertTrue((guide.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         menu(R.id.action_expressions);
         intent = shadowOf(activity).getNextStartedActivity();
         ExpressionsActivity expressions = Robolectric.buildActivity(ExpressionsActivity.class, intent).setup().get();

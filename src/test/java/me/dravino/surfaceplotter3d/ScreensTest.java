@@ -101,6 +101,7 @@ public class ScreensTest {
     public void screensOpenWithoutOpenGlEs2() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(renderer(main.get()));
+        assertTrue(ShadowToast.showedToast("Device does not support OpenGL ES 2.0"));
         open(FullScreenActivity.class, R.id.action_full_screen);
         assertEquals("Device does not support OpenGL ES 2.0", ShadowToast.getTextOfLatestToast());
         main = Robolectric.buildActivity(MainActivity.class).setup();
