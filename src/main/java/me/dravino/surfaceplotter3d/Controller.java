@@ -596,6 +596,7 @@ public class Controller {
         surfacePoints[size][0] = new SurfacePoint();
         surfacePoints[size][size] = new SurfacePoint();
         surfacePoints[0][size] = new SurfacePoint();
+        surfacePoints[0][0].zFinite = surfacePoints[size][0].zFinite = surfacePoints[size][size].zFinite = surfacePoints[0][size].zFinite = true;
         double amplitude = 1;
 
         // Passes use half1 = 64, 32, ..., 1 and size = 128, 64, ..., 2, seven passes in all.

@@ -223,7 +223,8 @@ public class MainActivityTest {
     public void fractalLandscapeFollowsTheSeed() throws InterruptedException {
         select(R.id.spinner_functionType, 5);
         float[] first = plot();
-        assertTriangles(first);
+        // two triangles in every cell of the 128 x 128 grid, the corner cells too
+        assertEquals(128 * 128 * 2 * 18, first.length);
         assertArrayEquals(first, plot(), 0f);
         activity.findViewById(R.id.button_setRandomSeed).performClick();
         float[] other = plot();
