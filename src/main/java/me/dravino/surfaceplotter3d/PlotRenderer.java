@@ -79,6 +79,12 @@ public class PlotRenderer implements GLSurfaceView.Renderer {
     private float modelZRotation = 0f;
     private final float[] viewMatrix = new float[16];
     private final float[] projectionMatrix = new float[16];
+    /** Work matrices for onDrawFrame, kept so that no frame allocates. */
+    private final float[] rotateX = new float[16];
+    private final float[] rotateZ = new float[16];
+    private final float[] model = new float[16];
+    private final float[] mv = new float[16];
+    private final float[] mvp = new float[16];
 
     private int program;
     private int mvpMatrixHandle;
@@ -95,8 +101,7 @@ public class PlotRenderer implements GLSurfaceView.Renderer {
 
     public PlotRenderer(Context context) {
         this.context = context;
-        Matrix.setIdentityM(viewMatrix, 0);
-        Matrix.translateM(viewMatrix, 0, 0, 0, -3.75f);
+        setModelView(modelXRotation, modelZRotation, -3.75f);
         Matrix.setIdentityM(projectionMatrix, 0);
         axesBuffer = createBuffer(createAxisLines());
     }
@@ -217,11 +222,6 @@ public class PlotRenderer implements GLSurfaceView.Renderer {
         GLES20.glUseProgram(program);
 
         // Model = rotateX * rotateZ, so the z rotation turns the model about its own vertical axis.
-        float[] rotateX = new float[16];
-        float[] rotateZ = new float[16];
-        float[] model = new float[16];
-        float[] mv = new float[16];
-        float[] mvp = new float[16];
         Matrix.setRotateM(rotateX, 0, modelXRotation, 1, 0, 0);
         Matrix.setRotateM(rotateZ, 0, modelZRotation, 0, 0, 1);
         Matrix.multiplyMM(model, 0, rotateX, 0, rotateZ, 0);
