@@ -524,14 +524,17 @@ public class Controller {
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             // There is one thread per octant. shutdown() stops new submissions, and
-            // awaitTermination() waits up to 60 seconds before the vertex lists are read.
+            // awaitTermination() waits up to 60 seconds; past that the workers still append, so
+            // the vertex lists are not read and the plot fails.
             ExecutorService executor = Executors.newFixedThreadPool(8);
             for (Runnable r : runnablesList) {
                 executor.submit(r);
             }
             try {
                 executor.shutdown();
-                executor.awaitTermination(60, TimeUnit.SECONDS);
+                if (!executor.awaitTermination(60, TimeUnit.SECONDS)) {
+                    throw new InterruptedException("Timed out");
+                }
 
                 int total = 0;
                 for (FieldVertexListRunnable r : runnablesList) {

@@ -41,7 +41,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
     private static final float TIMER_INTERVAL_SECS = ((float) TIMER_PERIOD_MS) / 1000;
     private PlotRenderer plotRenderer;
     /**
-     * Heading from the last orientation update; the timer thread reads it to step the position.
+     * Heading from the last orientation update; each timer step reads it to move the position.
      */
     private float[] directionVector = new float[] { 0, 0, 0 };
     private float rollRate;
@@ -178,16 +178,19 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // Roll, pitch and yaw also freeze at speed 0, not only the position.
-                if (speed > 0) {
-                    model.setFlyThroughPosition(
-                        model.getFlyThroughXPosition() + speed * directionVector[0] * TIMER_INTERVAL_SECS,
-                        model.getFlyThroughYPosition() + speed * directionVector[1] * TIMER_INTERVAL_SECS,
-                        model.getFlyThroughZPosition() + speed * directionVector[2] * TIMER_INTERVAL_SECS);
-                    model.setFlyThroughRoll(model.getFlyThroughRoll() + rollRate * TIMER_INTERVAL_SECS);
-                    model.setFlyThroughPitch(model.getFlyThroughPitch() + pitchRate * TIMER_INTERVAL_SECS);
-                    model.setFlyThroughYaw(model.getFlyThroughYaw() + yawRate * TIMER_INTERVAL_SECS);
-                }
+                // The step runs on the UI thread, where the buttons and touches change the model too.
+                runOnUiThread(() -> {
+                    // Roll, pitch and yaw also freeze at speed 0, not only the position.
+                    if (speed > 0) {
+                        model.setFlyThroughPosition(
+                            model.getFlyThroughXPosition() + speed * directionVector[0] * TIMER_INTERVAL_SECS,
+                            model.getFlyThroughYPosition() + speed * directionVector[1] * TIMER_INTERVAL_SECS,
+                            model.getFlyThroughZPosition() + speed * directionVector[2] * TIMER_INTERVAL_SECS);
+                        model.setFlyThroughRoll(model.getFlyThroughRoll() + rollRate * TIMER_INTERVAL_SECS);
+                        model.setFlyThroughPitch(model.getFlyThroughPitch() + pitchRate * TIMER_INTERVAL_SECS);
+                        model.setFlyThroughYaw(model.getFlyThroughYaw() + yawRate * TIMER_INTERVAL_SECS);
+                    }
+                });
             }
         }, 500, TIMER_PERIOD_MS);
     }
@@ -275,7 +278,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
     }
 
     /**
-     * Cached for the timer thread, which reads these fields and not the model's rates.
+     * Cached for the timer steps, which read these fields and not the model's rates.
      */
     @Override
     public void flyThroughMotionChanged(float rollRate, float pitchRate, float yawRate, float speed) {

@@ -943,7 +943,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
                 // Events queued on the GL thread run in the order they are queued. The saved file
                 // is therefore written after the clear and matches the emptied renderer, not the
                 // old plot.
-                plotView.queueEvent(new SavePlotDataRunnable(
+                plotView.queueEvent(new SavePlotDataRunnable(this,
                         controller.getPlotDataFilename(this),
                         plotRenderer));
                 plotView.requestRender();
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             if (savePlotData) {
                 // This is queued after SetPlotDataRunnable, so the file is written from the
                 // renderer state that already holds the new data.
-                plotView.queueEvent(new SavePlotDataRunnable(
+                plotView.queueEvent(new SavePlotDataRunnable(this,
                         controller.getPlotDataFilename(this),
                         plotRenderer));
             }
@@ -1095,6 +1095,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             startActivity(Intent.createChooser(intent,null));
         }
         catch (Exception e) {
+            Toast.makeText(this, "Failed to share plot", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,14 +1,19 @@
 package me.dravino.surfaceplotter3d;
 
+import android.widget.Toast;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 public class SavePlotDataRunnable implements Runnable {
+    private final MainActivity mainActivity;
     private final String filename;
     private final PlotRenderer renderer;
 
-    public SavePlotDataRunnable(String filename, PlotRenderer renderer) {
+    public SavePlotDataRunnable(MainActivity mainActivity, String filename, PlotRenderer renderer) {
+        this.mainActivity = mainActivity;
         this.filename = filename;
         this.renderer = renderer;
     }
@@ -52,7 +57,9 @@ public class SavePlotDataRunnable implements Runnable {
                 s.close();
             }
         } catch(IOException e) {
-            // I/O failures while saving are ignored
+            // A partial file would load as a wrong plot, so it is removed and the user is told.
+            new File(filename).delete();
+            mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity, "Failed to save plot data", Toast.LENGTH_LONG).show());
         }
     }
 }

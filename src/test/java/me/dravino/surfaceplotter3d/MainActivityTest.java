@@ -142,6 +142,13 @@ public class MainActivityTest {
         assertArrayEquals(data, renderer(activity).getSurfaceVertexArray(), 0f);
         assertEquals(zMin, text(R.id.textView_autoZMin));
         assertTrue(zMin.startsWith("z min = -0.2"));
+
+        // The save path cannot be written: the user is told
+        File file = new File(activity.getFilesDir(), "plot_data.dat");
+        assertTrue(file.delete() && file.mkdir());
+        plot();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Failed to save plot data", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -308,6 +315,15 @@ public class MainActivityTest {
         assertEquals("image/png", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("me.dravino.surfaceplotter3d.fileprovider", stream.getAuthority());
+
+        // The picture cannot be written: the user is told
+        File file = new File(activity.getFilesDir(), "plot_share.png");
+        assertTrue(file.delete() && file.mkdir());
+        menu(R.id.action_share);
+        drain(plotView);
+        renderer(activity).onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Failed to share plot", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.widget.Toolbar;
@@ -76,6 +77,7 @@ public class ScreensTest {
         fly.get().findViewById(R.id.imageButton_play).performClick();
         drag(view, 0, view.getHeight() * 2f);
         Thread.sleep(800); // the timer starts after 500 ms and ticks every 40 ms
+        shadowOf(Looper.getMainLooper()).idle(); // its steps run on the UI thread
         fly.get().findViewById(R.id.imageButton_ffwd).performClick();
         fly.pause();
         // Flying starts at z 3.75 heading along -z
