@@ -77,7 +77,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
         // Without it plotRenderer stays null and every renderer call below is skipped.
         final boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
         if (supportsEs2) {
-            FlyThroughView flyThroughView = (FlyThroughView) findViewById(R.id.flyThroughView);
+            FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
             flyThroughView.setEGLContextClientVersion(2);
             plotRenderer = new PlotRenderer(this);
             flyThroughView.setRenderer(plotRenderer);
@@ -91,7 +91,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
         boolean showAxes = preferences.getBoolean("settings.showAxes", true);
         // Settings are queued like every renderer update, so they run on the GL thread.
         if (plotRenderer != null) {
-            FlyThroughView flyThroughView = (FlyThroughView) findViewById(R.id.flyThroughView);
+            FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
             flyThroughView.queueEvent(new SetPlotSettingsRunnable(plotRenderer, showBox, showAxes));
         }
 
@@ -99,13 +99,13 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
         model = new Model(this);
         model.load(worksheet, preferences);
 
-        FlyThroughView flyThroughView = (FlyThroughView) findViewById(R.id.flyThroughView);
+        FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
         flyThroughView.setModel(model);
 
         controller = new Controller(this, model);
         controller.loadPlotData(this);
 
-        ImageButton rewindButton = (ImageButton) findViewById(R.id.imageButton_rewind);
+        ImageButton rewindButton = findViewById(R.id.imageButton_rewind);
         rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
             }
         });
 
-        ImageButton pauseButton = (ImageButton) findViewById(R.id.imageButton_pause);
+        ImageButton pauseButton = findViewById(R.id.imageButton_pause);
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
             }
         });
 
-        ImageButton playButton = (ImageButton) findViewById(R.id.imageButton_play);
+        ImageButton playButton = findViewById(R.id.imageButton_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
             }
         });
 
-        ImageButton ffwdButton = (ImageButton) findViewById(R.id.imageButton_ffwd);
+        ImageButton ffwdButton = findViewById(R.id.imageButton_ffwd);
         ffwdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
         // The timer stops before the model is saved, so it does not keep stepping while paused.
         stopFlyThrough();
         if (plotRenderer != null) {
-            FlyThroughView flyThroughView = (FlyThroughView) findViewById(R.id.flyThroughView);
+            FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
             flyThroughView.onPause();
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -160,7 +160,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
     protected void onResume() {
         super.onResume();
         if (plotRenderer != null) {
-            FlyThroughView flyThroughView = (FlyThroughView) findViewById(R.id.flyThroughView);
+            FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
             flyThroughView.onResume();
         }
         // Restarted on every resume to match the stop in onPause.
@@ -265,7 +265,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
             float[] left_after_yaw = new float[4];
             Matrix.multiplyMV(left_after_yaw, 0, matrix_after_yaw, 0, left_after_roll, 0);
 
-            FlyThroughView flyThroughView = (FlyThroughView) findViewById(R.id.flyThroughView);
+            FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
             flyThroughView.queueEvent(new SetFlyThroughModelViewRunnable(plotRenderer, xPosition, yPosition, zPosition,
                 xAngle, yAngle, roll, direction, pitch, left_after_yaw, yaw, up_after_pitch));
             flyThroughView.requestRender();
@@ -374,7 +374,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
     public void plotDataUpdated(float[] plotData, double xRangeMin, double xRangeMax, double yRangeMin, double yRangeMax, double zRangeMin,
                                 double zRangeMax, boolean exactMinMax) {
         if (plotRenderer != null) {
-            FlyThroughView flyThroughView = (FlyThroughView) findViewById(R.id.flyThroughView);
+            FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
             flyThroughView.queueEvent(
                 new SetPlotDataRunnable(plotRenderer, plotData, xRangeMin, xRangeMax, yRangeMin, yRangeMax, zRangeMin, zRangeMax));
             flyThroughView.requestRender();

@@ -57,7 +57,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
         // stays null and all renderer calls are skipped.
         final boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
         if (supportsEs2) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.setEGLContextClientVersion(2);
 
             plotRenderer = new PlotRenderer(this);
@@ -71,7 +71,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
         boolean showAxes = preferences.getBoolean("settings.showAxes", true);
         // Same preference keys as FlyThroughActivity, and both default to true.
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.queueEvent(new SetPlotSettingsRunnable(plotRenderer, showBox, showAxes));
         }
 
@@ -80,7 +80,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
         // Loads the worksheet index stored under "worksheet", or 0 if none was stored.
         model.load(worksheet, preferences);
 
-        PlotView plotView = (PlotView) findViewById(R.id.plotView);
+        PlotView plotView = findViewById(R.id.plotView);
         plotView.setModel(model);
 
         controller = new Controller(this, model);
@@ -91,7 +91,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
     protected void onPause() {
         super.onPause();
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.onPause();
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -104,7 +104,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
         super.onResume();
         // There is no timer here, unlike FlyThroughActivity; only the GL view resumes.
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.onResume();
         }
     }
@@ -121,7 +121,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
              * control from the resources. Once we have that reference, we can call queueEvent().
              */
 
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.queueEvent(new SetModelViewRunnable(plotRenderer, xPosition, yPosition, zPosition));
             // Needed because the view draws only when dirty; without it the queued update stays
             // unseen until the next redraw.
@@ -227,7 +227,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
         if (plotRenderer != null) {
             // Set the plot data in the renderer, which must be done from the GLSurfaceView thread.
             // Get the GLSurfaceView and queue a runnable to set the plot data.
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             // exactMinMax is not passed on to the renderer.
             plotView.queueEvent(new SetPlotDataRunnable(plotRenderer, plotData, xRangeMin, xRangeMax, yRangeMin,
                 yRangeMax, zRangeMin, zRangeMax));

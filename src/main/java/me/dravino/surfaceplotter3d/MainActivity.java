@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
 
         // if OpenGL ES 2.0 is supported then create the renderer and set it to the plot view
         if (configurationInfo.reqGlEsVersion >= 0x20000) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             // The client version has to be set before setRenderer, or the view will not create an
             // OpenGL ES 2.0 context.
             plotView.setEGLContextClientVersion(2);
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         showAxes = preferences.getBoolean("settings.showAxes", true);
 
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             // Renderer state is changed only through queueEvent, so the change runs on the GL
             // thread rather than the UI thread.
             plotView.queueEvent(new SetPlotSettingsRunnable(plotRenderer, showBox, showAxes));
@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         // Loading happens before any widget listener below is attached, so widget updates made
         // during this load are not fed back to the model through those listeners.
         model.load(worksheetIndex, preferences);
-        PlotView plotView = (PlotView) findViewById(R.id.plotView);
+        PlotView plotView = findViewById(R.id.plotView);
         plotView.setModel(model);
         controller = new Controller(this, model);
         // Stored plot data is loaded once the model and controller exist.
         controller.loadPlotData(this);
 
-        Spinner spinner_worksheetName = (Spinner) findViewById(R.id.spinner_worksheetName);
+        Spinner spinner_worksheetName = findViewById(R.id.spinner_worksheetName);
         // Passing false selects without animation. The listener is attached after this line.
         spinner_worksheetName.setSelection(worksheetIndex, false);
         spinner_worksheetName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        Spinner spinner_functionType = (Spinner) findViewById(R.id.spinner_functionType);
+        Spinner spinner_functionType = findViewById(R.id.spinner_functionType);
         spinner_functionType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        Spinner spinner_complexFunctionType = (Spinner) findViewById(R.id.spinner_complexFunctionType);
+        Spinner spinner_complexFunctionType = findViewById(R.id.spinner_complexFunctionType);
         spinner_complexFunctionType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_functionExpression1 = (EditText) findViewById(R.id.editText_functionExpression1);
+        EditText editText_functionExpression1 = findViewById(R.id.editText_functionExpression1);
         editText_functionExpression1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_functionExpression2 = (EditText) findViewById(R.id.editText_functionExpression2);
+        EditText editText_functionExpression2 = findViewById(R.id.editText_functionExpression2);
         editText_functionExpression2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_functionExpression3 = (EditText) findViewById(R.id.editText_functionExpression3);
+        EditText editText_functionExpression3 = findViewById(R.id.editText_functionExpression3);
         editText_functionExpression3.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_uMinExpression = (EditText) findViewById(R.id.editText_uMinExpression);
+        EditText editText_uMinExpression = findViewById(R.id.editText_uMinExpression);
         editText_uMinExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_uMaxExpression = (EditText) findViewById(R.id.editText_uMaxExpression);
+        EditText editText_uMaxExpression = findViewById(R.id.editText_uMaxExpression);
         editText_uMaxExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_vMinExpression = (EditText) findViewById(R.id.editText_vMinExpression);
+        EditText editText_vMinExpression = findViewById(R.id.editText_vMinExpression);
         editText_vMinExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_vMaxExpression = (EditText) findViewById(R.id.editText_vMaxExpression);
+        EditText editText_vMaxExpression = findViewById(R.id.editText_vMaxExpression);
         editText_vMaxExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_constantExpression = (EditText) findViewById(R.id.editText_constantExpression);
+        EditText editText_constantExpression = findViewById(R.id.editText_constantExpression);
         editText_constantExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        Button button_setRandomSeed = (Button) findViewById(R.id.button_setRandomSeed);
+        Button button_setRandomSeed = findViewById(R.id.button_setRandomSeed);
         button_setRandomSeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        Switch switch_autoXRange = (Switch) findViewById(R.id.switch_autoXRange);
+        Switch switch_autoXRange = findViewById(R.id.switch_autoXRange);
         switch_autoXRange.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // These visibility changes repeat the ones in autoXRangeChanged, so toggling by hand
             // and loading from the model leave the same layouts visible.
@@ -350,17 +350,17 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 model.setAutoXRange(isChecked);
 
-                ConstraintLayout layout_xRange = (ConstraintLayout) findViewById(R.id.layout_xRange);
+                ConstraintLayout layout_xRange = findViewById(R.id.layout_xRange);
                 layout_xRange.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
-                ConstraintLayout layout_autoXRange = (ConstraintLayout) findViewById(R.id.layout_autoXRange);
+                ConstraintLayout layout_autoXRange = findViewById(R.id.layout_autoXRange);
                 layout_autoXRange.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                 removeKeyboardAndFocus();
             }
         });
 
-        EditText editText_xMinExpression = (EditText) findViewById(R.id.editText_xMinExpression);
+        EditText editText_xMinExpression = findViewById(R.id.editText_xMinExpression);
         editText_xMinExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_xMaxExpression = (EditText) findViewById(R.id.editText_xMaxExpression);
+        EditText editText_xMaxExpression = findViewById(R.id.editText_xMaxExpression);
         editText_xMaxExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -388,23 +388,23 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        Switch switch_autoYRange = (Switch) findViewById(R.id.switch_autoYRange);
+        Switch switch_autoYRange = findViewById(R.id.switch_autoYRange);
         switch_autoYRange.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 model.setAutoYRange(isChecked);
 
-                ConstraintLayout layout_yRange = (ConstraintLayout) findViewById(R.id.layout_yRange);
+                ConstraintLayout layout_yRange = findViewById(R.id.layout_yRange);
                 layout_yRange.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
-                ConstraintLayout layout_autoYRange = (ConstraintLayout) findViewById(R.id.layout_autoYRange);
+                ConstraintLayout layout_autoYRange = findViewById(R.id.layout_autoYRange);
                 layout_autoYRange.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                 removeKeyboardAndFocus();
             }
         });
 
-        EditText editText_yMinExpression = (EditText) findViewById(R.id.editText_yMinExpression);
+        EditText editText_yMinExpression = findViewById(R.id.editText_yMinExpression);
         editText_yMinExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_yMaxExpression = (EditText) findViewById(R.id.editText_yMaxExpression);
+        EditText editText_yMaxExpression = findViewById(R.id.editText_yMaxExpression);
         editText_yMaxExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -432,23 +432,23 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        Switch switch_autoZRange = (Switch) findViewById(R.id.switch_autoZRange);
+        Switch switch_autoZRange = findViewById(R.id.switch_autoZRange);
         switch_autoZRange.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 model.setAutoZRange(isChecked);
 
-                ConstraintLayout layout_zRange = (ConstraintLayout) findViewById(R.id.layout_zRange);
+                ConstraintLayout layout_zRange = findViewById(R.id.layout_zRange);
                 layout_zRange.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
-                ConstraintLayout layout_autoZRange = (ConstraintLayout) findViewById(R.id.layout_autoZRange);
+                ConstraintLayout layout_autoZRange = findViewById(R.id.layout_autoZRange);
                 layout_autoZRange.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                 removeKeyboardAndFocus();
             }
         });
 
-        EditText editText_zMinExpression = (EditText) findViewById(R.id.editText_zMinExpression);
+        EditText editText_zMinExpression = findViewById(R.id.editText_zMinExpression);
         editText_zMinExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        EditText editText_zMaxExpression = (EditText) findViewById(R.id.editText_zMaxExpression);
+        EditText editText_zMaxExpression = findViewById(R.id.editText_zMaxExpression);
         editText_zMaxExpression.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
         });
 
-        FloatingActionButton fab_plot = (FloatingActionButton) findViewById(R.id.fab_plot);
+        FloatingActionButton fab_plot = findViewById(R.id.fab_plot);
         fab_plot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         super.onPause();
 
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.onPause();
         }
 
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("settings.showBox", showBox);
         editor.putBoolean("settings.showAxes", showAxes);
-        Spinner spinner_worksheetName = (Spinner) findViewById(R.id.spinner_worksheetName);
+        Spinner spinner_worksheetName = findViewById(R.id.spinner_worksheetName);
         // The selected spinner position is saved as the worksheet index that onCreate restores.
         editor.putInt("worksheet", spinner_worksheetName.getSelectedItemPosition());
         // commit writes synchronously, so the values are stored before model.save uses the same
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
 
         // The GL view is resumed only when it has a renderer, matching onPause.
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.onResume();
         }
     }
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
         }
         if (id == R.id.action_share) {
             if (plotRenderer != null) {
-                PlotView plotView = (PlotView) findViewById(R.id.plotView);
+                PlotView plotView = findViewById(R.id.plotView);
                 // The bitmap is requested on the GL thread. A frame is then requested because the
                 // view draws only when dirty.
                 plotView.queueEvent(new GetBitmapRunnable(plotRenderer));
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             showBox = !showBox;
             item.setChecked(showBox);
             if (plotRenderer != null) {
-                PlotView plotView = (PlotView) findViewById(R.id.plotView);
+                PlotView plotView = findViewById(R.id.plotView);
                 plotView.queueEvent(new SetPlotSettingsRunnable(plotRenderer, showBox, showAxes));
                 plotView.requestRender();
             }
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             showAxes = !showAxes;
             item.setChecked(showAxes);
             if (plotRenderer != null) {
-                PlotView plotView = (PlotView) findViewById(R.id.plotView);
+                PlotView plotView = findViewById(R.id.plotView);
                 plotView.queueEvent(new SetPlotSettingsRunnable(plotRenderer, showBox, showAxes));
                 plotView.requestRender();
             }
@@ -649,22 +649,22 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
 
     @Override
     public void functionTypeChanged(Model.FunctionType functionType) {
-        Spinner spinner_functionType = (Spinner) findViewById(R.id.spinner_functionType);
-        Spinner spinner_complexFunctionType = (Spinner) findViewById(R.id.spinner_complexFunctionType);
-        ConstraintLayout layout_function1 = (ConstraintLayout) findViewById(R.id.layout_function1);
-        TextView textView_functionEquals1 = (TextView) findViewById(R.id.textView_functionEquals1);
-        ConstraintLayout layout_function2 = (ConstraintLayout) findViewById(R.id.layout_function2);
-        TextView textView_functionEquals2 = (TextView) findViewById(R.id.textView_functionEquals2);
-        ConstraintLayout layout_function3 = (ConstraintLayout) findViewById(R.id.layout_function3);
-        TextView textView_functionEquals3 = (TextView) findViewById(R.id.textView_functionEquals3);
-        ConstraintLayout layout_uRange = (ConstraintLayout) findViewById(R.id.layout_uRange);
-        ConstraintLayout layout_vRange = (ConstraintLayout) findViewById(R.id.layout_vRange);
-        ConstraintLayout layout_constant = (ConstraintLayout) findViewById(R.id.layout_constant);
-        Button button_setRandomSeed = (Button) findViewById(R.id.button_setRandomSeed);
-        Switch switch_autoXRange = (Switch) findViewById(R.id.switch_autoXRange);
-        Switch switch_autoYRange = (Switch) findViewById(R.id.switch_autoYRange);
-        Switch switch_autoZRange = (Switch) findViewById(R.id.switch_autoZRange);
-        TextView textView_instructions = (TextView) findViewById(R.id.textView_instructions);
+        Spinner spinner_functionType = findViewById(R.id.spinner_functionType);
+        Spinner spinner_complexFunctionType = findViewById(R.id.spinner_complexFunctionType);
+        ConstraintLayout layout_function1 = findViewById(R.id.layout_function1);
+        TextView textView_functionEquals1 = findViewById(R.id.textView_functionEquals1);
+        ConstraintLayout layout_function2 = findViewById(R.id.layout_function2);
+        TextView textView_functionEquals2 = findViewById(R.id.textView_functionEquals2);
+        ConstraintLayout layout_function3 = findViewById(R.id.layout_function3);
+        TextView textView_functionEquals3 = findViewById(R.id.textView_functionEquals3);
+        ConstraintLayout layout_uRange = findViewById(R.id.layout_uRange);
+        ConstraintLayout layout_vRange = findViewById(R.id.layout_vRange);
+        ConstraintLayout layout_constant = findViewById(R.id.layout_constant);
+        Button button_setRandomSeed = findViewById(R.id.button_setRandomSeed);
+        Switch switch_autoXRange = findViewById(R.id.switch_autoXRange);
+        Switch switch_autoYRange = findViewById(R.id.switch_autoYRange);
+        Switch switch_autoZRange = findViewById(R.id.switch_autoZRange);
+        TextView textView_instructions = findViewById(R.id.textView_instructions);
         // Every case sets every widget, so nothing shown for the previous function type is left
         // visible or labelled. A new widget must be set in all six cases.
         switch (functionType) {
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
 
     @Override
     public void complexFunctionTypeChanged(Model.ComplexFunctionType complexFunctionType) {
-        Spinner spinner_complexFunctionType = (Spinner) findViewById(R.id.spinner_complexFunctionType);
+        Spinner spinner_complexFunctionType = findViewById(R.id.spinner_complexFunctionType);
         switch (complexFunctionType) {
             case RE:
                 // The index must match the position mapping in the complex function type spinner
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
 
     @Override
     public void functionExpression1Changed(String functionExpression1) {
-        EditText editText_functionExpression1 = (EditText) findViewById(R.id.editText_functionExpression1);
+        EditText editText_functionExpression1 = findViewById(R.id.editText_functionExpression1);
         // setText fires the TextWatcher attached in onCreate, which passes the same text back to
         // model.setFunctionExpression1. A model setter that notified again on an unchanged value
         // would recurse through here. The same round trip applies to every other
@@ -814,118 +814,118 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
 
     @Override
     public void functionExpression2Changed(String functionExpression2) {
-        EditText editText_functionExpression2 = (EditText) findViewById(R.id.editText_functionExpression2);
+        EditText editText_functionExpression2 = findViewById(R.id.editText_functionExpression2);
         editText_functionExpression2.setText(functionExpression2);
     }
 
     @Override
     public void functionExpression3Changed(String functionExpression3) {
-        EditText editText_functionExpression3 = (EditText) findViewById(R.id.editText_functionExpression3);
+        EditText editText_functionExpression3 = findViewById(R.id.editText_functionExpression3);
         editText_functionExpression3.setText(functionExpression3);
     }
 
     @Override
     public void uMinExpressionChanged(String uMinExpression) {
-        EditText editText_uMinExpression = (EditText) findViewById(R.id.editText_uMinExpression);
+        EditText editText_uMinExpression = findViewById(R.id.editText_uMinExpression);
         editText_uMinExpression.setText(uMinExpression);
     }
 
     @Override
     public void uMaxExpressionChanged(String uMaxExpression) {
-        EditText editText_uMaxExpression = (EditText) findViewById(R.id.editText_uMaxExpression);
+        EditText editText_uMaxExpression = findViewById(R.id.editText_uMaxExpression);
         editText_uMaxExpression.setText(uMaxExpression);
     }
 
     @Override
     public void vMinExpressionChanged(String vMinExpression) {
-        EditText editText_vMinExpression = (EditText) findViewById(R.id.editText_vMinExpression);
+        EditText editText_vMinExpression = findViewById(R.id.editText_vMinExpression);
         editText_vMinExpression.setText(vMinExpression);
     }
 
     @Override
     public void vMaxExpressionChanged(String vMaxExpression) {
-        EditText editText_vMaxExpression = (EditText) findViewById(R.id.editText_vMaxExpression);
+        EditText editText_vMaxExpression = findViewById(R.id.editText_vMaxExpression);
         editText_vMaxExpression.setText(vMaxExpression);
     }
 
     @Override
     public void constantExpressionChanged(String constantExpression) {
-        EditText editText_constantExpression = (EditText) findViewById(R.id.editText_constantExpression);
+        EditText editText_constantExpression = findViewById(R.id.editText_constantExpression);
         editText_constantExpression.setText(constantExpression);
     }
 
     @Override
     public void autoXRangeChanged(boolean autoXRange) {
-        Switch switch_autoXRange = (Switch) findViewById(R.id.switch_autoXRange);
+        Switch switch_autoXRange = findViewById(R.id.switch_autoXRange);
         // setChecked calls the switch listener only when the state actually changes. That listener
         // passes the same value back to model.setAutoXRange and sets the same layout visibility as
         // the lines below.
         switch_autoXRange.setChecked(autoXRange);
 
-        ConstraintLayout layout_autoXRange = (ConstraintLayout) findViewById(R.id.layout_autoXRange);
+        ConstraintLayout layout_autoXRange = findViewById(R.id.layout_autoXRange);
         layout_autoXRange.setVisibility(autoXRange ? View.VISIBLE : View.GONE);
 
-        ConstraintLayout layout_xRange = (ConstraintLayout) findViewById(R.id.layout_xRange);
+        ConstraintLayout layout_xRange = findViewById(R.id.layout_xRange);
         layout_xRange.setVisibility(autoXRange ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void xMinExpressionChanged(String xMinExpression) {
-        EditText editText_xMinExpression = (EditText) findViewById(R.id.editText_xMinExpression);
+        EditText editText_xMinExpression = findViewById(R.id.editText_xMinExpression);
         editText_xMinExpression.setText(xMinExpression);
     }
 
     @Override
     public void xMaxExpressionChanged(String xMaxExpression) {
-        EditText editText_xMaxExpression = (EditText) findViewById(R.id.editText_xMaxExpression);
+        EditText editText_xMaxExpression = findViewById(R.id.editText_xMaxExpression);
         editText_xMaxExpression.setText(xMaxExpression);
     }
 
     @Override
     public void autoYRangeChanged(boolean autoYRange) {
-        Switch switch_autoYRange = (Switch) findViewById(R.id.switch_autoYRange);
+        Switch switch_autoYRange = findViewById(R.id.switch_autoYRange);
         switch_autoYRange.setChecked(autoYRange);
 
-        ConstraintLayout layout_autoYRange = (ConstraintLayout) findViewById(R.id.layout_autoYRange);
+        ConstraintLayout layout_autoYRange = findViewById(R.id.layout_autoYRange);
         layout_autoYRange.setVisibility(autoYRange ? View.VISIBLE : View.GONE);
 
-        ConstraintLayout layout_yRange = (ConstraintLayout) findViewById(R.id.layout_yRange);
+        ConstraintLayout layout_yRange = findViewById(R.id.layout_yRange);
         layout_yRange.setVisibility(autoYRange ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void yMinExpressionChanged(String yMinExpression) {
-        EditText editText_yMinExpression = (EditText) findViewById(R.id.editText_yMinExpression);
+        EditText editText_yMinExpression = findViewById(R.id.editText_yMinExpression);
         editText_yMinExpression.setText(yMinExpression);
     }
 
     @Override
     public void yMaxExpressionChanged(String yMaxExpression) {
-        EditText editText_yMaxExpression = (EditText) findViewById(R.id.editText_yMaxExpression);
+        EditText editText_yMaxExpression = findViewById(R.id.editText_yMaxExpression);
         editText_yMaxExpression.setText(yMaxExpression);
     }
 
     @Override
     public void autoZRangeChanged(boolean autoZRange) {
-        Switch switch_autoZRange = (Switch) findViewById(R.id.switch_autoZRange);
+        Switch switch_autoZRange = findViewById(R.id.switch_autoZRange);
         switch_autoZRange.setChecked(autoZRange);
 
-        ConstraintLayout layout_autoZRange = (ConstraintLayout) findViewById(R.id.layout_autoZRange);
+        ConstraintLayout layout_autoZRange = findViewById(R.id.layout_autoZRange);
         layout_autoZRange.setVisibility(autoZRange ? View.VISIBLE : View.GONE);
 
-        ConstraintLayout layout_zRange = (ConstraintLayout) findViewById(R.id.layout_zRange);
+        ConstraintLayout layout_zRange = findViewById(R.id.layout_zRange);
         layout_zRange.setVisibility(autoZRange ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void zMinExpressionChanged(String zMinExpression) {
-        EditText editText_zMinExpression = (EditText) findViewById(R.id.editText_zMinExpression);
+        EditText editText_zMinExpression = findViewById(R.id.editText_zMinExpression);
         editText_zMinExpression.setText(zMinExpression);
     }
 
     @Override
     public void zMaxExpressionChanged(String zMaxExpression) {
-        EditText editText_zMaxExpression = (EditText) findViewById(R.id.editText_zMaxExpression);
+        EditText editText_zMaxExpression = findViewById(R.id.editText_zMaxExpression);
         editText_zMaxExpression.setText(zMaxExpression);
     }
 
@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
     public void functionChanged() {
         if (plotDataExists) {
             if (plotRenderer != null) {
-                PlotView plotView = (PlotView) findViewById(R.id.plotView);
+                PlotView plotView = findViewById(R.id.plotView);
                 plotView.queueEvent(new ClearPlotRunnable(plotRenderer));
                 // Events queued on the GL thread run in the order they are queued. The saved file
                 // is therefore written after the clear and matches the emptied renderer, not the
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             plotDataExists = false;
         }
 
-        FloatingActionButton fab_plot = (FloatingActionButton) findViewById(R.id.fab_plot);
+        FloatingActionButton fab_plot = findViewById(R.id.fab_plot);
         // Shown again so the user can replot the changed function; plotDataUpdated hides it once
         // data arrives.
         fab_plot.show();
@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
     @Override
     public void modelViewChanged(float viewOriginX, float viewOriginY, float viewOriginZ) {
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             // Only this three-value view change is forwarded; the eight-value fly-through variant
             // below is ignored on this screen.
             plotView.queueEvent(new SetModelViewRunnable(plotRenderer, viewOriginX, viewOriginY, viewOriginZ));
@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
                                 double yMin, double yMax, double zMin, double zMax,
                                 boolean savePlotData) {
         if (plotRenderer != null) {
-            PlotView plotView = (PlotView) findViewById(R.id.plotView);
+            PlotView plotView = findViewById(R.id.plotView);
             plotView.queueEvent(new SetPlotDataRunnable(plotRenderer, plotData, xMin, xMax, yMin, yMax, zMin, zMax));
             plotView.requestRender();
             if (savePlotData) {
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
             }
 
             if (plotData != null) {
-                FloatingActionButton fab_plot = (FloatingActionButton) findViewById(R.id.fab_plot);
+                FloatingActionButton fab_plot = findViewById(R.id.fab_plot);
                 fab_plot.hide();
 
                 // The computed range is shown only for axes whose range is automatic. Other axes
@@ -1103,23 +1103,23 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
      * NaN values stand for no computed range. The same applies to the y and z versions below.
      */
     private void updateAutoXRange(double xMin, double xMax) {
-        TextView textView_autoXMin = (TextView) findViewById(R.id.textView_autoXMin);
+        TextView textView_autoXMin = findViewById(R.id.textView_autoXMin);
         textView_autoXMin.setText("x min = " + NumberFormat.format(xMin));
-        TextView textView_autoXMax = (TextView) findViewById(R.id.textView_autoXMax);
+        TextView textView_autoXMax = findViewById(R.id.textView_autoXMax);
         textView_autoXMax.setText("x max = " + NumberFormat.format(xMax));
     }
 
     private void updateAutoYRange(double yMin, double yMax) {
-        TextView textView_autoYMin = (TextView) findViewById(R.id.textView_autoYMin);
+        TextView textView_autoYMin = findViewById(R.id.textView_autoYMin);
         textView_autoYMin.setText("y min = " + NumberFormat.format(yMin));
-        TextView textView_autoYMax = (TextView) findViewById(R.id.textView_autoYMax);
+        TextView textView_autoYMax = findViewById(R.id.textView_autoYMax);
         textView_autoYMax.setText("y max = " + NumberFormat.format(yMax));
     }
 
     private void updateAutoZRange(double zMin, double zMax) {
-        TextView textView_autoZMin = (TextView) findViewById(R.id.textView_autoZMin);
+        TextView textView_autoZMin = findViewById(R.id.textView_autoZMin);
         textView_autoZMin.setText("z min = " + NumberFormat.format(zMin));
-        TextView textView_autoZMax = (TextView) findViewById(R.id.textView_autoZMax);
+        TextView textView_autoZMax = findViewById(R.id.textView_autoZMax);
         textView_autoZMax.setText("z max = " + NumberFormat.format(zMax));
     }
 

@@ -15,7 +15,7 @@ public class UserGuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        TextView textView_help = (TextView) findViewById(R.id.textView_help);
+        TextView textView_help = findViewById(R.id.textView_help);
         textView_help.setText(Html.fromHtml(getString(getHelpTextId())));
     }
 
