@@ -46,14 +46,14 @@ public class FileHelper {
             throw new Exception("Failed to read double");
         }
         ((Buffer) bb).rewind();
-        DoubleBuffer ib = bb.asDoubleBuffer();
-        return ib.get();
+        DoubleBuffer db = bb.asDoubleBuffer();
+        return db.get();
     }
 
     public static void writeDouble(FileChannel fc, double d) throws IOException {
         ByteBuffer bb = ByteBuffer.allocate(8);
-        DoubleBuffer ib = bb.asDoubleBuffer();
-        ib.put(d);
+        DoubleBuffer db = bb.asDoubleBuffer();
+        db.put(d);
         while (bb.hasRemaining()) {
             fc.write(bb);
         }

@@ -205,7 +205,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
     // IMPLEMENTATION OF ModelWatcher INTERFACE ============================================================================
 
     @Override
-    public void modelViewChanged(float xPosition, float yPosition, float zPosition) {
+    public void modelViewChanged(float modelXRotation, float modelZRotation, float viewZTranslation) {
     }
 
     /**
@@ -213,8 +213,8 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
      * them). Sends the orientation to the renderer and keeps the heading for the timer.
      */
     @Override
-    public void modelViewChanged(float xPosition, float yPosition, float zPosition, float xAngle, float yAngle, float roll,
-                                 float pitch, float yaw) {
+    public void modelViewChanged(float modelXRotation, float modelZRotation, float flyThroughXPosition, float flyThroughYPosition,
+                                 float flyThroughZPosition, float roll, float pitch, float yaw) {
         if (plotRenderer != null) {
             /*
              * We're updating the plot renderer, which lives in the GL thread, so we have to do this indirectly
@@ -266,8 +266,8 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
             Matrix.multiplyMV(left_after_yaw, 0, matrix_after_yaw, 0, left_after_roll, 0);
 
             FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
-            flyThroughView.queueEvent(new SetFlyThroughModelViewRunnable(plotRenderer, xPosition, yPosition, zPosition,
-                xAngle, yAngle, roll, direction, pitch, left_after_yaw, yaw, up_after_pitch));
+            flyThroughView.queueEvent(new SetFlyThroughModelViewRunnable(plotRenderer, modelXRotation, modelZRotation, flyThroughXPosition,
+                flyThroughYPosition, flyThroughZPosition, roll, direction, pitch, left_after_yaw, yaw, up_after_pitch));
             flyThroughView.requestRender();
 
             // Only x, y and z are kept; the timer uses them on its next tick.
@@ -372,7 +372,7 @@ public class FlyThroughActivity extends AppCompatActivity implements ModelWatche
 
     @Override
     public void plotDataUpdated(float[] plotData, double xRangeMin, double xRangeMax, double yRangeMin, double yRangeMax, double zRangeMin,
-                                double zRangeMax, boolean exactMinMax) {
+                                double zRangeMax, boolean savePlotData) {
         if (plotRenderer != null) {
             FlyThroughView flyThroughView = findViewById(R.id.flyThroughView);
             flyThroughView.queueEvent(

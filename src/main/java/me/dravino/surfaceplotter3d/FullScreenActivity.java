@@ -110,7 +110,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
     }
 
     @Override
-    public void modelViewChanged(float xPosition, float yPosition, float zPosition) {
+    public void modelViewChanged(float modelXRotation, float modelZRotation, float viewZTranslation) {
         if (plotRenderer != null) {
             /*
              * We're updating the plot renderer, which lives in the GL thread, so we have to do this indirectly
@@ -122,7 +122,7 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
              */
 
             PlotView plotView = findViewById(R.id.plotView);
-            plotView.queueEvent(new SetModelViewRunnable(plotRenderer, xPosition, yPosition, zPosition));
+            plotView.queueEvent(new SetModelViewRunnable(plotRenderer, modelXRotation, modelZRotation, viewZTranslation));
             // Needed because the view draws only when dirty; without it the queued update stays
             // unseen until the next redraw.
             plotView.requestRender();
@@ -133,8 +133,8 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
      * Only the three-value overload is used here; fly-through orientation updates are ignored.
      */
     @Override
-    public void modelViewChanged(float xPosition, float yPosition, float zPosition, float xAngle, float yAngle,
-                                 float roll, float pitch, float yaw) {
+    public void modelViewChanged(float modelXRotation, float modelZRotation, float flyThroughXPosition, float flyThroughYPosition,
+                                 float flyThroughZPosition, float flyThroughRoll, float flyThroughPitch, float flyThroughYaw) {
     }
 
     @Override
@@ -223,12 +223,12 @@ public class FullScreenActivity extends AppCompatActivity implements ModelWatche
 
     @Override
     public void plotDataUpdated(float[] plotData, double xRangeMin, double xRangeMax, double yRangeMin,
-                                double yRangeMax, double zRangeMin, double zRangeMax, boolean exactMinMax) {
+                                double yRangeMax, double zRangeMin, double zRangeMax, boolean savePlotData) {
         if (plotRenderer != null) {
             // Set the plot data in the renderer, which must be done from the GLSurfaceView thread.
             // Get the GLSurfaceView and queue a runnable to set the plot data.
             PlotView plotView = findViewById(R.id.plotView);
-            // exactMinMax is not passed on to the renderer.
+            // savePlotData is not passed on to the renderer.
             plotView.queueEvent(new SetPlotDataRunnable(plotRenderer, plotData, xRangeMin, xRangeMax, yRangeMin,
                 yRangeMax, zRangeMin, zRangeMax));
             plotView.requestRender();

@@ -963,26 +963,26 @@ public class MainActivity extends AppCompatActivity implements ModelWatcher,
     }
 
     @Override
-    public void modelViewChanged(float viewOriginX, float viewOriginY, float viewOriginZ) {
+    public void modelViewChanged(float modelXRotation, float modelZRotation, float viewZTranslation) {
         if (plotRenderer != null) {
             PlotView plotView = findViewById(R.id.plotView);
             // Only this three-value view change is forwarded; the eight-value fly-through variant
             // below is ignored on this screen.
-            plotView.queueEvent(new SetModelViewRunnable(plotRenderer, viewOriginX, viewOriginY, viewOriginZ));
+            plotView.queueEvent(new SetModelViewRunnable(plotRenderer, modelXRotation, modelZRotation, viewZTranslation));
             plotView.requestRender();
         }
     }
 
     @Override
-    public void modelViewChanged(float lookOriginX, float lookOriginY, float lookOriginZ,
-                                 float eyeOriginX, float eyeOriginY, float eyeOriginZ,
-                                 float upOriginX, float upOriginY) {
+    public void modelViewChanged(float modelXRotation, float modelZRotation,
+                                 float flyThroughXPosition, float flyThroughYPosition, float flyThroughZPosition,
+                                 float flyThroughRoll, float flyThroughPitch, float flyThroughYaw) {
         // do nothing
     }
 
     @Override
-    public void flyThroughMotionChanged(float eyeVelocityX, float eyeVelocityY,
-                                        float eyeVelocityZ, float turnAngle) {
+    public void flyThroughMotionChanged(float rollRate, float pitchRate,
+                                        float yawRate, float speed) {
         // do nothing
     }
 

@@ -50,8 +50,8 @@ public interface ModelWatcher {
                           float flyThroughZPosition, float flyThroughRoll, float flyThroughPitch,
                           float flyThroughYaw);
 
-    void flyThroughMotionChanged(float xRate, float yRate,
-                                 float thetaRate, float phiRate);
+    void flyThroughMotionChanged(float rollRate, float pitchRate,
+                                 float yawRate, float speed);
 
     void uMinExpressionChanged(String uMinExpression);
 

@@ -6,9 +6,9 @@ public class SetBitmapRunnable implements Runnable {
     private final MainActivity mainActivity;
     private final Bitmap bitmap;
 
-    public SetBitmapRunnable(MainActivity mA, Bitmap b) {
-        mainActivity = mA;
-        bitmap = b;
+    public SetBitmapRunnable(MainActivity mainActivity, Bitmap bitmap) {
+        this.mainActivity = mainActivity;
+        this.bitmap = bitmap;
     }
 
     @Override

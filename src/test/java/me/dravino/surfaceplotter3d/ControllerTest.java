@@ -29,7 +29,7 @@ public class ControllerTest {
     private final Controller controller = new Controller(new ControllerWatcher() {
         @Override
         public void plotDataUpdated(float[] data, double xMin, double xMax, double yMin, double yMax,
-                                    double zMin, double zMax, boolean exactMinMax) {
+                                    double zMin, double zMax, boolean savePlotData) {
             plotData = data;
             ranges = new double[] { xMin, xMax, yMin, yMax, zMin, zMax };
         }
