@@ -33,7 +33,7 @@ public class Controller {
     /**
      * Each octant below is passed half of this plus one, 65 / 2 + 1 = 33.
      */
-    private static final int FIELD_NUM_AXIS_POINTS = 65; // NUM_AXIS_POINTS / 2 + 1
+    private static final int FIELD_NUM_AXIS_POINTS = NUM_AXIS_POINTS / 2 + 1;
 
     private static final String PLOT_DATA_FILENAME = "plot_data.dat";
 
@@ -260,16 +260,16 @@ public class Controller {
             // rounding.
             double xIncr = (xMax - xMin) / (NUM_AXIS_POINTS - 1);
             double yIncr = (yMax - yMin) / (NUM_AXIS_POINTS - 1);
-            double xObject = xMin;
-            for (int i = 0 ; i < NUM_AXIS_POINTS ; ++i, xObject += xIncr) {
+            double x = xMin;
+            for (int i = 0 ; i < NUM_AXIS_POINTS ; ++i, x += xIncr) {
                 SurfacePoint[] row = surfacePoints[i];
                 // x is set once per row because it stays constant along the inner loop. The
                 // expression reads the same Variable objects that xyVariableMap holds.
-                xVar.setValue(new Real(xObject));
-                double yObject = yMin;
-                for (int j = 0 ; j < NUM_AXIS_POINTS ; ++j, yObject += yIncr) {
+                xVar.setValue(new Real(x));
+                double y = yMin;
+                for (int j = 0 ; j < NUM_AXIS_POINTS ; ++j, y += yIncr) {
                     SurfacePoint pt = new SurfacePoint();
-                    yVar.setValue(new Real(yObject));
+                    yVar.setValue(new Real(y));
                     pt.zDouble = expression.value().value();
                     if (isFinite(pt.zDouble)) {
                         pt.zFinite = true;
@@ -335,14 +335,14 @@ public class Controller {
             boolean autoZRange = model.getAutoZRange();
             double xIncr = (xMax - xMin) / (NUM_AXIS_POINTS - 1);
             double yIncr = (yMax - yMin) / (NUM_AXIS_POINTS - 1);
-            double xObject = xMin;
-            for (int i = 0 ; i < NUM_AXIS_POINTS ; ++i, xObject += xIncr) {
+            double x = xMin;
+            for (int i = 0 ; i < NUM_AXIS_POINTS ; ++i, x += xIncr) {
                 SurfacePoint[] row = surfacePoints[i];
-                double yObject = yMin;
-                for (int j = 0 ; j < NUM_AXIS_POINTS ; ++j, yObject += yIncr) {
+                double y = yMin;
+                for (int j = 0 ; j < NUM_AXIS_POINTS ; ++j, y += yIncr) {
                     SurfacePoint pt = new SurfacePoint();
                     // The x axis is the real part of w and the y axis the imaginary part.
-                    wVar.setValue(new Complex(xObject, yObject));
+                    wVar.setValue(new Complex(x, y));
                     pt.zDouble = expression.value().re();
                     if (isFinite(pt.zDouble)) {
                         pt.zFinite = true;
@@ -396,14 +396,14 @@ public class Controller {
             boolean autoZRange = model.getAutoZRange();
             double uIncr = (uMax - uMin) / (NUM_AXIS_POINTS - 1);
             double vIncr = (vMax - vMin) / (NUM_AXIS_POINTS - 1);
-            double uObject = uMin;
-            for (int i = 0 ; i < NUM_AXIS_POINTS ; ++i, uObject += uIncr) {
+            double u = uMin;
+            for (int i = 0 ; i < NUM_AXIS_POINTS ; ++i, u += uIncr) {
                 SurfacePointParametric[] row = surfacePoints[i];
-                uVar.setValue(new Real(uObject));
-                double vObject = vMin;
-                for (int j = 0 ; j < NUM_AXIS_POINTS ; ++j, vObject += vIncr) {
+                uVar.setValue(new Real(u));
+                double v = vMin;
+                for (int j = 0 ; j < NUM_AXIS_POINTS ; ++j, v += vIncr) {
                     SurfacePointParametric pt = new SurfacePointParametric();
-                    vVar.setValue(new Real(vObject));
+                    vVar.setValue(new Real(v));
 
                     pt.xDouble = expression1.value().value();
                     boolean xFinite = isFinite(pt.xDouble);
@@ -477,49 +477,49 @@ public class Controller {
             double yMid = yMin + (yMax - yMin) / 2;
             double zMid = zMin + (zMax - zMin) / 2;
 
-            FieldVertexListRunnable[] runnablesList = new FieldVertexListRunnable[8];
+            FieldVertexListRunnable[] runnables = new FieldVertexListRunnable[8];
 
             // each octant covers half of each axis range
             fvc = createFieldValueCalculator(expressionString);
             // Every runnable gets its own FieldValueCalculator, so no calculator is shared between
             // the pool threads. Each runnable takes the lower or upper half of every axis, and
             // neighbouring octants share the mid value.
-            runnablesList[0] = new FieldVertexListRunnable(xMin, xMid, yMin, yMid, zMin, zMid,
+            runnables[0] = new FieldVertexListRunnable(xMin, xMid, yMin, yMid, zMin, zMid,
                     -1,    0, -1,    0, -1,    0,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             fvc = createFieldValueCalculator(expressionString);
-            runnablesList[1] = new FieldVertexListRunnable(xMid, xMax, yMin, yMid, zMin, zMid,
+            runnables[1] = new FieldVertexListRunnable(xMid, xMax, yMin, yMid, zMin, zMid,
                      0,    1, -1,    0, -1,    0,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             fvc = createFieldValueCalculator(expressionString);
-            runnablesList[2] = new FieldVertexListRunnable(xMin, xMid, yMid, yMax, zMin, zMid,
+            runnables[2] = new FieldVertexListRunnable(xMin, xMid, yMid, yMax, zMin, zMid,
                     -1,    0,  0,    1, -1,    0,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             fvc = createFieldValueCalculator(expressionString);
-            runnablesList[3] = new FieldVertexListRunnable(xMid, xMax, yMid, yMax, zMin, zMid,
+            runnables[3] = new FieldVertexListRunnable(xMid, xMax, yMid, yMax, zMin, zMid,
                      0,    1,  0,    1, -1,    0,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             fvc = createFieldValueCalculator(expressionString);
-            runnablesList[4] = new FieldVertexListRunnable(xMin, xMid, yMin, yMid, zMid, zMax,
+            runnables[4] = new FieldVertexListRunnable(xMin, xMid, yMin, yMid, zMid, zMax,
                     -1,    0, -1,    0,  0,    1,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             fvc = createFieldValueCalculator(expressionString);
-            runnablesList[5] = new FieldVertexListRunnable(xMid, xMax, yMin, yMid, zMid, zMax,
+            runnables[5] = new FieldVertexListRunnable(xMid, xMax, yMin, yMid, zMid, zMax,
                      0,    1, -1,    0,  0,    1,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             fvc = createFieldValueCalculator(expressionString);
-            runnablesList[6] = new FieldVertexListRunnable(xMin, xMid, yMid, yMax, zMid, zMax,
+            runnables[6] = new FieldVertexListRunnable(xMin, xMid, yMid, yMax, zMid, zMax,
                     -1,    0,  0,    1,  0,    1,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
             fvc = createFieldValueCalculator(expressionString);
-            runnablesList[7] = new FieldVertexListRunnable(xMid, xMax, yMid, yMax, zMid, zMax,
+            runnables[7] = new FieldVertexListRunnable(xMid, xMax, yMid, yMax, zMid, zMax,
                      0,    1,  0,    1,  0,    1,
                     FIELD_NUM_AXIS_POINTS / 2 + 1, fvc);
 
@@ -527,7 +527,7 @@ public class Controller {
             // awaitTermination() waits up to 60 seconds; past that the workers still append, so
             // the vertex lists are not read and the plot fails.
             ExecutorService executor = Executors.newFixedThreadPool(8);
-            for (Runnable r : runnablesList) {
+            for (Runnable r : runnables) {
                 executor.submit(r);
             }
             try {
@@ -537,14 +537,14 @@ public class Controller {
                 }
 
                 int total = 0;
-                for (FieldVertexListRunnable r : runnablesList) {
+                for (FieldVertexListRunnable r : runnables) {
                     total += r.getVertexList().size();
                 }
                 vertices = new float[total];
                 int index = 0;
                 // Vertices are joined in octant order 0 to 7. The total is summed first so the
                 // array has exactly the right size.
-                for (FieldVertexListRunnable r : runnablesList) {
+                for (FieldVertexListRunnable r : runnables) {
                     List<Float> vertexList = r.getVertexList();
                     for (Iterator<Float> it = vertexList.listIterator(); it.hasNext(); ++index) {
                         vertices[index] = it.next();
@@ -554,7 +554,7 @@ public class Controller {
                 // An empty string from getError() means that octant had no error. A message
                 // repeated by several octants is reported once, since all eight evaluate the same
                 // expression.
-                for (FieldVertexListRunnable r : runnablesList) {
+                for (FieldVertexListRunnable r : runnables) {
                     String err = r.getError();
                     if (err.length() != 0 && !errorMessages.contains(err)) {
                         errorMessages.add(err);
@@ -587,7 +587,7 @@ public class Controller {
     private void plotFractalLandscape(double zMin, double zMax) {
         List<String> errorMessages = new ArrayList<>();
 
-        int half1 = (NUM_AXIS_POINTS / 2);
+        int half = (NUM_AXIS_POINTS / 2);
         int size = NUM_AXIS_POINTS - 1;
         SurfacePoint[][] surfacePoints = new SurfacePoint[NUM_AXIS_POINTS][NUM_AXIS_POINTS];
         boolean autoZRange = model.getAutoZRange();
@@ -602,86 +602,86 @@ public class Controller {
         surfacePoints[0][0].zFinite = surfacePoints[size][0].zFinite = surfacePoints[size][size].zFinite = surfacePoints[0][size].zFinite = true;
         double amplitude = 1;
 
-        // Passes use half1 = 64, 32, ..., 1 and size = 128, 64, ..., 2, seven passes in all.
+        // Passes use half = 64, 32, ..., 1 and size = 128, 64, ..., 2, seven passes in all.
         // amplitude halves each pass, so finer detail gets smaller offsets.
-        while (half1 > 0) {
-            for (int x = half1, x1 = 0, x2 = size; x < NUM_AXIS_POINTS; x1 += size, x += size, x2 += size) {
-                for (int y = half1, y1 = 0, y2 = size; y < NUM_AXIS_POINTS; y1 += size, y += size, y2 += size) {
+        while (half > 0) {
+            for (int x = half, x1 = 0, x2 = size; x < NUM_AXIS_POINTS; x1 += size, x += size, x2 += size) {
+                for (int y = half, y1 = 0, y2 = size; y < NUM_AXIS_POINTS; y1 += size, y += size, y2 += size) {
                     // SquareStep
-                    SurfacePoint z = new SurfacePoint();
+                    SurfacePoint pt = new SurfacePoint();
                     // The square's centre is the mean of its four corners plus noise. 1 -
                     // nextDouble() * 2 lies in (-1, 1], so the offset is never larger than
                     // amplitude.
-                    z.zDouble = (surfacePoints[x1][y1].zDouble + surfacePoints[x2][y1].zDouble
+                    pt.zDouble = (surfacePoints[x1][y1].zDouble + surfacePoints[x2][y1].zDouble
                                     + surfacePoints[x2][y2].zDouble + surfacePoints[x1][y2].zDouble) / 4
                                 + amplitude * (1 - random.nextDouble() * 2);
-                    if (isFinite(z.zDouble)) {
-                        z.zFinite = true;
+                    if (isFinite(pt.zDouble)) {
+                        pt.zFinite = true;
                         if (autoZRange) {
-                            zMin = Math.min(z.zDouble, zMin);
-                            zMax = Math.max(z.zDouble, zMax);
+                            zMin = Math.min(pt.zDouble, zMin);
+                            zMax = Math.max(pt.zDouble, zMax);
                         }
                     } // else leave zFinite as false
-                    surfacePoints[x][y] = z;
+                    surfacePoints[x][y] = pt;
 
                     // DiamondStep for each side of the square
-                    z = new SurfacePoint();
+                    pt = new SurfacePoint();
                     // Each side midpoint averages the new centre with the two corners of that
                     // side. A midpoint shared by two neighbouring squares is written by each, and
                     // the later square's value remains.
-                    z.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x1][y1].zDouble
+                    pt.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x1][y1].zDouble
                                     + surfacePoints[x2][y1].zDouble) / 3
                                 + amplitude * (1 - random.nextDouble() * 2);
-                    if (isFinite(z.zDouble)) {
-                        z.zFinite = true;
+                    if (isFinite(pt.zDouble)) {
+                        pt.zFinite = true;
                         if (autoZRange) {
-                            zMin = Math.min(z.zDouble, zMin);
-                            zMax = Math.max(z.zDouble, zMax);
+                            zMin = Math.min(pt.zDouble, zMin);
+                            zMax = Math.max(pt.zDouble, zMax);
                         }
                     } // else leave zFinite as false
-                    surfacePoints[x][y1] = z;
+                    surfacePoints[x][y1] = pt;
 
-                    z = new SurfacePoint();
-                    z.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x2][y1].zDouble
+                    pt = new SurfacePoint();
+                    pt.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x2][y1].zDouble
                                     + surfacePoints[x2][y2].zDouble) / 3
                                 + amplitude * (1 - random.nextDouble() * 2);
-                    if (isFinite(z.zDouble)) {
-                        z.zFinite = true;
+                    if (isFinite(pt.zDouble)) {
+                        pt.zFinite = true;
                         if (autoZRange) {
-                            zMin = Math.min(z.zDouble, zMin);
-                            zMax = Math.max(z.zDouble, zMax);
+                            zMin = Math.min(pt.zDouble, zMin);
+                            zMax = Math.max(pt.zDouble, zMax);
                         }
                     } // else leave zFinite as false
-                    surfacePoints[x2][y] = z;
+                    surfacePoints[x2][y] = pt;
 
-                    z = new SurfacePoint();
-                    z.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x1][y2].zDouble
+                    pt = new SurfacePoint();
+                    pt.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x1][y2].zDouble
                                     + surfacePoints[x2][y2].zDouble) / 3
                                 + amplitude * (1 - random.nextDouble() * 2);
-                    if (isFinite(z.zDouble)) {
-                        z.zFinite = true;
+                    if (isFinite(pt.zDouble)) {
+                        pt.zFinite = true;
                         if (autoZRange) {
-                            zMin = Math.min(z.zDouble, zMin);
-                            zMax = Math.max(z.zDouble, zMax);
+                            zMin = Math.min(pt.zDouble, zMin);
+                            zMax = Math.max(pt.zDouble, zMax);
                         }
                     } // else leave zFinite as false
-                    surfacePoints[x][y2] = z;
+                    surfacePoints[x][y2] = pt;
 
-                    z = new SurfacePoint();
-                    z.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x1][y1].zDouble
+                    pt = new SurfacePoint();
+                    pt.zDouble = (surfacePoints[x][y].zDouble + surfacePoints[x1][y1].zDouble
                                     + surfacePoints[x1][y2].zDouble) / 3
                                 + amplitude * (1 - random.nextDouble() * 2);
-                    if (isFinite(z.zDouble)) {
-                        z.zFinite = true;
+                    if (isFinite(pt.zDouble)) {
+                        pt.zFinite = true;
                         if (autoZRange) {
-                            zMin = Math.min(z.zDouble, zMin);
-                            zMax = Math.max(z.zDouble, zMax);
+                            zMin = Math.min(pt.zDouble, zMin);
+                            zMax = Math.max(pt.zDouble, zMax);
                         }
                     } // else leave zFinite as false
-                    surfacePoints[x1][y] = z;
+                    surfacePoints[x1][y] = pt;
                 }
             }
-            half1 /= 2;
+            half /= 2;
             amplitude /= 2;
             size /= 2;
         } // end algorithm
@@ -725,7 +725,7 @@ public class Controller {
         float x = -1;
         // Grid spacing in x and y is 2 / 128 = 0.015625, so index 0 sits at -1 and index 128 at 1.
         // Row index i runs along x and column j along y.
-        float xIncr = 2.0f / (float) (NUM_AXIS_POINTS - 1);
+        float xIncr = 2.0f / (NUM_AXIS_POINTS - 1);
         for (SurfacePoint[] row : surfacePoints) {
             float y = -1;
             for (SurfacePoint pt : row) {
@@ -746,7 +746,7 @@ public class Controller {
 
         for (int i = 0 ; i < NUM_AXIS_POINTS - 1 ; ++i) {
             for (int j = 0 ; j < NUM_AXIS_POINTS - 1 ; ++j) {
-                // [0]. If indices are both even or both odd, quad diagonal runs
+                // If indices are both even or both odd, quad diagonal runs
                 // from bottom-left to top-right, and vice versa.
 
                 SurfacePoint val1;
@@ -766,7 +766,7 @@ public class Controller {
                     val4 = surfacePoints[i][j];
                 }
 
-                // [1]. Instead of a quad with 4 vertices, implementation uses two
+                // Instead of a quad with 4 vertices, implementation uses two
                 // triangles, each with three vertices, sharing the diagonal of the quad.
                 // A triangle is only drawn if all its vertices are finite.
 
@@ -896,7 +896,7 @@ public class Controller {
 
         for (int i = 0 ; i < NUM_AXIS_POINTS - 1 ; ++i) {
             for (int j = 0 ; j < NUM_AXIS_POINTS - 1 ; ++j) {
-                // [0]. If indices are both even or both odd, quad diagonal runs
+                // If indices are both even or both odd, quad diagonal runs
                 // from bottom-left to top-right, and vice versa.
 
                 SurfacePointParametric val1;
@@ -1012,38 +1012,38 @@ public class Controller {
      * Parses only, to report syntax errors before plotting, and the parsed expression is
      * discarded. Whitespace-only input counts as blank.
      */
-    private void validateRealExpression(String expressionType, String expressionString, Map<String, Variable<Real>> variableMap, List<String> errorMessages) {
+    private void validateRealExpression(String expressionName, String expressionString, Map<String, Variable<Real>> variableMap, List<String> errorMessages) {
         if (expressionString.trim().isEmpty()) {
-            errorMessages.add(expressionType + ": Blank not allowed");
+            errorMessages.add(expressionName + ": Blank not allowed");
         } else {
             try {
                 new RealExpression(expressionString, variableMap);
             } catch (ExpressionParserException e) {
-                errorMessages.add(expressionType + ": " + e.getMessage() + ": "  + e.token.text);
+                errorMessages.add(expressionName + ": " + e.getMessage() + ": "  + e.token.text);
             }
         }
     }
 
-    private void validateComplexExpression(String expressionType, String expressionString, Map<String, Variable<Complex>> variableMap, List<String> errorMessages) {
+    private void validateComplexExpression(String expressionName, String expressionString, Map<String, Variable<Complex>> variableMap, List<String> errorMessages) {
         if (expressionString.trim().isEmpty()) {
-            errorMessages.add(expressionType + ": Blank not allowed");
+            errorMessages.add(expressionName + ": Blank not allowed");
         } else {
             try {
                 new ComplexExpression(expressionString, variableMap);
             } catch (ExpressionParserException e) {
-                errorMessages.add(expressionType + ": " + e.getMessage() + ": "  + e.token.text);
+                errorMessages.add(expressionName + ": " + e.getMessage() + ": "  + e.token.text);
             }
         }
     }
 
-    private double validateConstantExpression(String expressionType, String expressionString, List<String> errorMessages) {
+    private double validateConstantExpression(String expressionName, String expressionString, List<String> errorMessages) {
         // return value doesn't matter unless error message list is empty
         double valDouble = Double.NaN;
         // Constants are parsed with an empty variable map, so any variable name fails to parse.
         // NaN is returned on every failure, and callers rely on that to skip their min < max
         // check.
         if (expressionString.trim().isEmpty()) {
-            errorMessages.add(expressionType + ": Blank not allowed");
+            errorMessages.add(expressionName + ": Blank not allowed");
         } else {
             try {
                 RealExpression expression = new RealExpression(expressionString, new HashMap<>());
@@ -1052,15 +1052,15 @@ public class Controller {
                     // An infinite result is reported as out of range and NaN as undefined. A
                     // finite value adds no message.
                     if (Double.isInfinite(valDouble)) {
-                        errorMessages.add(expressionType + ": Out of range");
+                        errorMessages.add(expressionName + ": Out of range");
                     } else if (Double.isNaN(valDouble)) {
-                        errorMessages.add(expressionType + ": Undefined");
+                        errorMessages.add(expressionName + ": Undefined");
                     }
                 } catch (ExpressionExecutionException e) {
-                    errorMessages.add(expressionType + ": " + e.getMessage());
+                    errorMessages.add(expressionName + ": " + e.getMessage());
                 }
             } catch (ExpressionParserException e) {
-                errorMessages.add(expressionType + ": " + e.getMessage() + ": "  + e.token.text);
+                errorMessages.add(expressionName + ": " + e.getMessage() + ": "  + e.token.text);
             }
         }
         return valDouble;

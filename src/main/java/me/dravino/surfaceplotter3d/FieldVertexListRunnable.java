@@ -198,8 +198,8 @@ public class FieldVertexListRunnable implements Runnable {
                     switch (mask) {
                         // Each case lists the corners of the polygon for one pattern. A mask and
                         // its complement (1 and 254, 7 and 248) use the same corners. The
-                        // complement passes proceed false, which reverses the winding so the
-                        // normal stays on the same side of the surface.
+                        // complement passes forwardWinding false, which reverses the winding so
+                        // the normal stays on the same side of the surface.
                         case 1:
                             triangle(cubeCorners[0], cubeCorners[1], cubeCorners[2], cubeCorners[4], true);
                             break;
@@ -600,14 +600,14 @@ public class FieldVertexListRunnable implements Runnable {
     }
 
     // Quadrilateral through the surface crossings on the edges (from0,to0) .. (from3,to3)
-    private void quadrilateral(FieldPoint from0, FieldPoint to0, FieldPoint from1, FieldPoint to1, FieldPoint from2, FieldPoint to2, FieldPoint from3, FieldPoint to3, boolean proceed) {
+    private void quadrilateral(FieldPoint from0, FieldPoint to0, FieldPoint from1, FieldPoint to1, FieldPoint from2, FieldPoint to2, FieldPoint from3, FieldPoint to3, boolean forwardWinding) {
         // Each (from, to) pair must join a positive corner and a non-positive one, in order around
         // the polygon.
         float[] edge0 = interpolate(from0, to0);
         float[] edge1 = interpolate(from1, to1);
         float[] edge2 = interpolate(from2, to2);
         float[] edge3 = interpolate(from3, to3);
-        if (proceed) {
+        if (forwardWinding) {
             addQuadrilateral(edge0, edge1, edge2, edge3);
         } else {
             // Reversing the vertex order flips the normal that planeNormal derives from it.
@@ -616,7 +616,7 @@ public class FieldVertexListRunnable implements Runnable {
     }
 
     // Pentagon around three corners; a quadrilateral when p0 itself lies on the surface
-    private void pentagon(FieldPoint p0, FieldPoint p1, FieldPoint p2, FieldPoint p3, FieldPoint p4, FieldPoint p5, FieldPoint p6, boolean proceed, boolean cornerOnSurface) {
+    private void pentagon(FieldPoint p0, FieldPoint p1, FieldPoint p2, FieldPoint p3, FieldPoint p4, FieldPoint p5, FieldPoint p6, boolean forwardWinding, boolean cornerOnSurface) {
         // p1 to p3 lie on one side of the surface, and p0 and p4 to p6 on the other. When p0 is
         // exactly 0, both crossings p0-p1 and p0-p3 land on p0 itself. The pentagon fan would then
         // end in a zero-area triangle, so p0 is used once as a quad corner instead. When p0 is
@@ -626,7 +626,7 @@ public class FieldVertexListRunnable implements Runnable {
             float[] edge1 = interpolate(p1, p4);
             float[] edge2 = interpolate(p2, p5);
             float[] edge3 = interpolate(p3, p6);
-            if (proceed) {
+            if (forwardWinding) {
                 addQuadrilateral(edge0, edge1, edge2, edge3);
             } else {
                 addQuadrilateral(edge3, edge2, edge1, edge0);
@@ -639,7 +639,7 @@ public class FieldVertexListRunnable implements Runnable {
             // This closes the pentagon back to the edge next to edge0, so edge0 and edge4 share
             // corner p0.
             float[] edge4 = interpolate(p0, p3);
-            if (proceed) {
+            if (forwardWinding) {
                 addPentagon(edge0, edge1, edge2, edge3, edge4);
             } else {
                 addPentagon(edge4, edge3, edge2, edge1, edge0);
@@ -648,7 +648,7 @@ public class FieldVertexListRunnable implements Runnable {
     }
 
     // Hexagon through the edges (p0,q0), (p1,q0), (p1,q1), (p2,q1), (p2,q2), (p0,q2)
-    private void hexagon(FieldPoint p0, FieldPoint p1, FieldPoint p2, FieldPoint q0, FieldPoint q1, FieldPoint q2, boolean proceed) {
+    private void hexagon(FieldPoint p0, FieldPoint p1, FieldPoint p2, FieldPoint q0, FieldPoint q1, FieldPoint q2, boolean forwardWinding) {
         // q0 to q2 lie on one side of the surface and p0 to p2 on the other. Each q is adjacent to
         // two of the p corners, which gives six crossings in ring order.
         float[] edge0 = interpolate(p0, q0);
@@ -657,7 +657,7 @@ public class FieldVertexListRunnable implements Runnable {
         float[] edge3 = interpolate(p2, q1);
         float[] edge4 = interpolate(p2, q2);
         float[] edge5 = interpolate(p0, q2);
-        if (proceed) {
+        if (forwardWinding) {
             addHexagon(edge0, edge1, edge2, edge3, edge4, edge5);
         } else {
             addHexagon(edge5, edge4, edge3, edge2, edge1, edge0);
@@ -665,12 +665,12 @@ public class FieldVertexListRunnable implements Runnable {
     }
 
     // Triangle cutting off corner p0 through its edges to p1, p2 and p3
-    private void triangle(FieldPoint p0, FieldPoint p1, FieldPoint p2, FieldPoint p3, boolean proceed) {
+    private void triangle(FieldPoint p0, FieldPoint p1, FieldPoint p2, FieldPoint p3, boolean forwardWinding) {
         // p1 to p3 must be the three neighbours of p0, with p0 alone on its side of the surface.
         float[] edge0 = interpolate(p0, p1);
         float[] edge1 = interpolate(p0, p2);
         float[] edge2 = interpolate(p0, p3);
-        if (proceed) {
+        if (forwardWinding) {
             addTriangle(edge0, edge1, edge2);
         } else {
             addTriangle(edge2, edge1, edge0);
@@ -730,8 +730,7 @@ public class FieldVertexListRunnable implements Runnable {
     private float[] planeNormal(float[] vertex0, float[] vertex1, float[] vertex2) {
         float[] vector0 = Vector.createFromAtoB(vertex0, vertex1);
         float[] vector1 = Vector.createFromAtoB(vertex0, vertex2);
-        float[] normal = Vector.crossProduct(Vector.normalize(vector0), Vector.normalize(vector1));
-        return normal;
+        return Vector.crossProduct(Vector.normalize(vector0), Vector.normalize(vector1));
     }
 
     /**
@@ -743,8 +742,7 @@ public class FieldVertexListRunnable implements Runnable {
     private float[] interpolate(FieldPoint from, FieldPoint to) {
         float[] fromVector = { from.xFloat, from.yFloat, from.zFloat };
         float[] toVector = { to.xFloat, to.yFloat, to.zFloat };
-        float[] result = Vector.add(fromVector, Vector.scale(Vector.createFromAtoB(fromVector, toVector), (float) (from.value / (from.value - to.value))));
-        return result;
+        return Vector.add(fromVector, Vector.scale(Vector.createFromAtoB(fromVector, toVector), (float) (from.value / (from.value - to.value))));
     }
 
     /**
