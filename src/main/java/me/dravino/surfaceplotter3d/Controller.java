@@ -174,8 +174,8 @@ public class Controller {
 
     /**
      * The file layout is: int version, int float count, the floats, then xMin, xMax, yMin, yMax,
-     * zMin, zMax as doubles. Only version 26 is parsed. Any other version leaves data null and
-     * every bound at 0.
+     * zMin, zMax as doubles. Only the app's own version code is parsed. Any other version leaves
+     * data null and every bound at 0.
      */
     public void loadPlotData(Context context) {
         int version = 0;
@@ -189,7 +189,7 @@ public class Controller {
         try (FileInputStream inputStream = new FileInputStream(getPlotDataFilename(context));
              FileChannel channel = inputStream.getChannel()) {
             version = FileHelper.readInt(channel);
-            if (version == 26) {
+            if (version == BuildConfig.VERSION_CODE) {
                 int dataLength = FileHelper.readInt(channel);
                 // A count of zero or less leaves data null, but the six bounds are still read.
                 if (dataLength > 0) {

@@ -27,9 +27,10 @@ public class SavePlotDataRunnable implements Runnable {
                 FileChannel ch = s.getChannel();
 
                 try {
-                    // The file layout is an int 26, then the vertex count, then that many floats,
-                    // then six doubles: x, y and z min/max. Readers depend on this order.
-                    FileHelper.writeInt(ch, 26);
+                    // The file layout is the int version code, then the vertex count, then that
+                    // many floats, then six doubles: x, y and z min/max. Readers depend on this
+                    // order.
+                    FileHelper.writeInt(ch, BuildConfig.VERSION_CODE);
 
                     float[] surfaceVertexArray = renderer
                             .getSurfaceVertexArray();
